@@ -1,0 +1,19 @@
+/*
+ * Lazy-list item that passes this month's transactions, the shared edit state and the account-name
+ * map unchanged to AccountsMonthTxContent inside a SectionCard.
+ */
+package kr.welvalor.asset.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+@Composable
+fun LazyItemScope.AccountsMonthTxItem(
+    monthTx: List<kr.welvalor.asset.data.Tx>,
+    txEditState: androidx.compose.runtime.MutableState<kr.welvalor.asset.data.Tx?>,
+    accName: Map<Long, String>
+) {
+    SectionCard("이번 달 입출금 · 이체") {
+        AccountsMonthTxContent(monthTx, txEditState, accName)
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Wraps the accounts screen's captured values and state holders so the screen's lazy list content
+ * can be passed around as a plain (LazyListScope) -> Unit function. Invoking it hands everything
+ * to AccountsScreenInitial.
+ */
+package kr.welvalor.asset.ui
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kr.welvalor.asset.AppViewModel
+import kr.welvalor.asset.data.Account
+import kr.welvalor.asset.data.MonthRec
+
+class AccountsScreenExternalLambda1(
+    private val accounts: List<Account>,
+    private val model: AppViewModel,
+    private val ym: State<Int>,
+    private val addAcc: MutableState<Boolean>,
+    private val accountsState: State<List<Account>>,
+    private val txAdd: MutableState<Boolean>,
+    private val allocTotal: Long,
+    private val allocOf: Map<Long, Long>,
+    private val editAcc: MutableState<Account?>,
+    private val month: State<MonthRec?>,
+    private val extra10: State<*>,
+    private val extra11: State<*>,
+    private val extra12: MutableState<*>,
+    private val extra13: MutableState<*>,
+    private val extraMap14: Map<*, *>,
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) {
+        // Arguments go positionally in constructor order, and the receiving scope is appended
+        // last.
+        AccountsScreenInitial(accounts, model, ym, addAcc, accountsState, txAdd, allocTotal, allocOf, editAcc, month, extra10, extra11, extra12, extra13, extraMap14, scope)
+    }
+}
