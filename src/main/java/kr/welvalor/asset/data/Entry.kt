@@ -4,6 +4,7 @@
  */
 package kr.welvalor.asset.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -25,7 +26,7 @@ data class Entry(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val ym: Int,                  // 201405
     val itemId: Long,
-    val kind: String,             // SAVING / EXPENSE
+    @ColumnInfo(name = "category") val kind: String,             // SAVING / EXPENSE
     val name: String,
     val savingTypeName: String? = null,
     val grp: String? = null,

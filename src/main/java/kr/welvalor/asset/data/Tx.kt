@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /** 거래 내역 */
-@Entity(tableName = "txs")
+@Entity(tableName = "account_txs")
 data class Tx(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val ym: Int,
