@@ -81,7 +81,7 @@ fun MonthBars(values: List<Long>, color: Color, label: @Composable (Int, Long) -
     MonthAxis()
     // 선택 전에는 안내문, 선택 후엔 월 + 금액
     val msg = sel?.let { "${it + 1}월 : ${label(it, values[it])}" } ?: "막대를 누르면 금액이 보입니다"
-    Text(msg, fontSize = 13.sp, fontWeight = if (sel == null) FontWeight.Normal else FontWeight.SemiBold, color = if (sel == null) C.Sub else C.Text, modifier = Modifier.padding(top = 4.dp))
+    Text(msg, fontSize = 13.sp, fontWeight = if (sel == null) FontWeight.Normal else FontWeight.SemiBold, color = if (sel == null) C.sub else C.text, modifier = Modifier.padding(top = 4.dp))
   }
 }
 
@@ -89,7 +89,7 @@ fun MonthBars(values: List<Long>, color: Color, label: @Composable (Int, Long) -
 @Composable
 private fun MonthAxis() {
   Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-    for (m in 1..12) Text(m.toString(), color = C.Sub, fontSize = 11.sp, textAlign = TextAlign.Center, modifier = Modifier.weight(1f))
+    for (m in 1..12) Text(m.toString(), color = C.sub, fontSize = 11.sp, textAlign = TextAlign.Center, modifier = Modifier.weight(1f))
   }
 }
 
@@ -103,8 +103,8 @@ fun RateLines(a: List<BigDecimal?>, b: List<BigDecimal?>, colorA: Color, colorB:
 
   Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-      Dot(colorA); Text(nameA, color = C.Sub, fontSize = 12.sp); Text("   ")
-      Dot(colorB); Text(nameB, color = C.Sub, fontSize = 12.sp)
+      Dot(colorA); Text(nameA, color = C.sub, fontSize = 12.sp); Text("   ")
+      Dot(colorB); Text(nameB, color = C.sub, fontSize = 12.sp)
     }
     // Keying pointerInput on both lists restarts the tap handler when either list changes.
     Canvas(Modifier.fillMaxWidth().height(140.dp).padding(top = 6.dp).pointerInput(a, b) {
@@ -135,7 +135,7 @@ fun RateLines(a: List<BigDecimal?>, b: List<BigDecimal?>, colorA: Color, colorB:
     }
     MonthAxis()
     val msg = sel?.let { "${it + 1}월 : $nameA ${Fmt.pct(a[it])} · $nameB ${Fmt.pct(b[it])}" } ?: "점을 누르면 비율이 보입니다"
-    Text(msg, fontSize = 13.sp, color = if (sel == null) C.Sub else C.Text, modifier = Modifier.padding(top = 4.dp))
+    Text(msg, fontSize = 13.sp, color = if (sel == null) C.sub else C.text, modifier = Modifier.padding(top = 4.dp))
   }
 }
 
@@ -151,10 +151,10 @@ fun ShareBars(rows: List<Pair<String, Long>>, color: Color) {
     Column(modifier = Modifier.padding(vertical = 4.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
       Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         Text(name, modifier = Modifier.weight(1f), fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-        Text(Fmt.pct(p), color = C.Sub, fontSize = 13.sp)
+        Text(Fmt.pct(p), color = C.sub, fontSize = 13.sp)
         Text("  " + money(v), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
       }
-      Box(Modifier.fillMaxWidth().height(8.dp).padding(top = 2.dp).background(C.BlueSoft, RoundedCornerShape(4.dp))) {
+      Box(Modifier.fillMaxWidth().height(8.dp).padding(top = 2.dp).background(C.blueSoft, RoundedCornerShape(4.dp))) {
         // The share is read as a percent, so a p of 25 fills a quarter of the track. A null p
         // leaves the track empty, and coerceIn caps the fill at full width.
         Box(Modifier.fillMaxWidth(((p?.toFloat() ?: 0f) / 100f).coerceIn(0f, 1f)).height(8.dp).background(color, RoundedCornerShape(4.dp)))
