@@ -32,16 +32,16 @@ internal fun LazyItemScope.AccountItem(
     val status = Calc.accountStatus(account, ym.value, txs.value, all.value)
     // Entries of the selected month that are paid from this account
     val list = all.value.filter { it.ym == ym.value && it.accountId == account.id }
-    SectionCard(account.name, actions = { AccountActions(account, editAcc) }) {
+    SectionCard(account.name, trailing = { AccountsScreenEditButton(account, editAcc)() }) {
         // Blank bank or purpose values are dropped and the rest joined with " · ", e.g. bank "A"
         // with an empty purpose gives "A". If both are blank, no subtitle line is drawn.
         listOf(account.bank, account.purpose).filter { it.isNotBlank() }.joinToString(" · ")
             .let { if (it.isNotEmpty()) Text(it, color = C.sub, fontSize = 13.sp, modifier = Modifier.padding(bottom = 4.dp)) }
         // A null end balance shows a not-started text naming the account's opening month instead
         // of an amount.
-        StatRow("월말 잔액", status.endBalance?.let { money(it) } ?: "시작 전 (${Ym.label(account.openingYm)}부터)", strong = true)
-        StatRow("이번 달 입금", money(status.monthIn), color = C.green)
-        StatRow("이번 달 출금", money(status.monthOut), color = C.red)
+        StatRow("월말 잔액", status.endBalance?.let { money(it) } ?: "시작 전 (${Ym.label(account.openingYm)}부터)", big = true)
+        StatRow("이번 달 입금", money(status.monthIn), valueColor = C.green)
+        StatRow("이번 달 출금", money(status.monthOut), valueColor = C.red)
         if (list.isNotEmpty()) {
             StatRow("  └ 연결 항목 납부", money(status.linkedPaid))
             // Checked entries get a ✓ prefix, e.g. "✓Rent, Phone".

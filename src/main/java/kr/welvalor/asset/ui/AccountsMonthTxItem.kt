@@ -14,6 +14,6 @@ fun LazyItemScope.AccountsMonthTxItem(
     accName: Map<Long, String>
 ) {
     SectionCard("이번 달 입출금 · 이체") {
-        AccountsMonthTxContent(monthTx, txEditState, accName)
+        MonthTxList(monthTx, txEditState, accName)
     }
 }

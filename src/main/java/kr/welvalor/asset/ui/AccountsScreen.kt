@@ -9,7 +9,10 @@ package kr.welvalor.asset.ui
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -19,17 +22,22 @@ import androidx.compose.ui.unit.dp
 
 import kr.welvalor.asset.AppViewModel
 import kr.welvalor.asset.data.Account
+import kr.welvalor.asset.data.Entry
+import kr.welvalor.asset.data.MonthRec
 import kr.welvalor.asset.data.Tx
 
 @Composable
 fun AccountsScreen(vm: AppViewModel) {
-    val ym by vm.ym.collectAsState()
-    val accounts by vm.accounts.collectAsState()
+    // The list parts read these as State, so each is kept as its State and read through `by`.
+    val ymState = vm.ym.collectAsState()
+    val ym by ymState
+    val accountsState = vm.accounts.collectAsState()
+    val accounts by accountsState
     val allAccounts by vm.allAccounts.collectAsState()
-    val allEntries by vm.allEntries.collectAsState()
-    val allTx by vm.allTx.collectAsState()
+    val allEntries = vm.allEntries.collectAsState()
+    val allTx = vm.allTx.collectAsState()
     val allocations by vm.allocations.collectAsState()
-    val monthRec by vm.monthRec.collectAsState()
+    val monthRec = vm.monthRec.collectAsState()
 
     // Built from allAccounts rather than accounts, so a transaction row can still find the name of
     // any account in that wider list.
@@ -39,42 +47,29 @@ fun AccountsScreen(vm: AppViewModel) {
     // Only accounts in the current list count, and an account with no allocation adds 0:
     // allocations A=100 with B absent gives 100.
     val totalAlloc = accounts.sumOf { allocMap[it.id] ?: 0L }
-    // The id breaks ties within a day, so two transactions on day 5 with ids 7 and 3 show 3 first.
-    val txsSorted = allTx.filter { it.ym == ym }.sortedWith(compareBy({ it.day }, { it.id }))
-
     // Each nullable holds the item whose dialog is open, and null means that dialog is closed.
-    var showAddAccount by remember { mutableStateOf(false) }
-    var editingAccount by remember { mutableStateOf<Account?>(null) }
-    var allocating by remember { mutableStateOf<Account?>(null) }
-    var editingTx by remember { mutableStateOf<Tx?>(null) }
-    var showAddTx by remember { mutableStateOf(false) }
+    val showAddAccountState = remember { mutableStateOf(false) }
+    var showAddAccount by showAddAccountState
+    val editingAccountState = remember { mutableStateOf<Account?>(null) }
+    var editingAccount by editingAccountState
+    val allocatingState = remember { mutableStateOf<Account?>(null) }
+    var allocating by allocatingState
+    val editingTxState = remember { mutableStateOf<Tx?>(null) }
+    var editingTx by editingTxState
+    val showAddTxState = remember { mutableStateOf(false) }
+    var showAddTx by showAddTxState
 
-    LazyColumn(contentPadding = PaddingValues(bottom = 24.dp)) {
-        item { accountsSummary(vm, ym) }
-        item { accountsTotals(accounts, { showAddAccount = true }, { showAddTx = true }) }
-
-        if (accounts.isNotEmpty()) {
-            item { accountsSection(ym, totalAlloc, accounts, allocMap, { allocating = it }, monthRec) }
-        }
-
-        if (accounts.isEmpty()) {
-            item { accountsEmptyState() }
-        }
-        // The per-id key lets Compose keep each row's identity when accounts are added, removed or
-        // reordered.
-        accounts.forEach { a ->
-            item(key = "acc${a.id}") { accountRow(a, ym, allTx, allEntries, { editingAccount = it }) }
-        }
-
-        if (txsSorted.isNotEmpty()) {
-            item { sortedTxsSection(txsSorted, { editingTx = it }, nameFor) }
-        }
-    }
+    LazyColumn(
+        contentPadding = PaddingValues(bottom = 24.dp),
+        content = AccountsScreenExternalLambda1(accounts, vm, ymState, showAddAccountState, accountsState,
+            showAddTxState, totalAlloc, allocMap, editingAccountState, monthRec, allTx, allEntries,
+            allocatingState, editingTxState, nameFor),
+    )
 
     if (showAddAccount) {
         AccountDialog(
             account = null,
-            ymNow = ym,
+            ym = ym,
             onDismiss = { showAddAccount = false },
             onSave = { vm.addAccount(it) },
             onDelete = {},
@@ -83,7 +78,7 @@ fun AccountsScreen(vm: AppViewModel) {
     editingAccount?.let { a ->
         AccountDialog(
             account = a,
-            ymNow = ym,
+            ym = ym,
             onDismiss = { editingAccount = null },
             onSave = { vm.updateAccount(it, a.defaultAllocation) },
             onDelete = { vm.deleteAccount(it) },
@@ -93,17 +88,17 @@ fun AccountsScreen(vm: AppViewModel) {
         val cur = allocMap[a.id] ?: 0L
         AllocationDialog(
             account = a,
-            ymNow = ym,
-            current = cur,
+            ym = ym,
+            amount = cur,
             onDismiss = { allocating = null },
             onSave = { vm.setAllocation(a.id, it) },
         )
     }
     if (showAddTx) {
         TxDialog(
-            editing = null,
-            ymNow = ym,
-            allAccounts = accounts,
+            tx = null,
+            ym = ym,
+            accounts = accounts,
             onDismiss = { showAddTx = false },
             onSave = { vm.saveTx(it) },
             onDelete = {},
@@ -112,12 +107,52 @@ fun AccountsScreen(vm: AppViewModel) {
     // The dialog opens on the transaction's own month, not the screen's selected ym.
     editingTx?.let { t ->
         TxDialog(
-            editing = t,
-            ymNow = t.ym,
-            allAccounts = accounts,
+            tx = t,
+            ym = t.ym,
+            accounts = accounts,
             onDismiss = { editingTx = null },
             onSave = { vm.saveTx(it) },
             onDelete = { vm.deleteTx(it) },
         )
     }
 }
+
+/** 통장 화면의 목록. AccountsScreenExternalLambda1 이 화면 상태를 그대로 넘겨 준다. */
+internal fun AccountsScreenInitial(
+    accounts: List<Account>, model: AppViewModel, ym: State<Int>, addAcc: MutableState<Boolean>,
+    accountsState: State<List<Account>>, txAdd: MutableState<Boolean>, allocTotal: Long,
+    allocOf: Map<Long, Long>, editAcc: MutableState<Account?>, month: State<MonthRec?>,
+    txs: State<List<Tx>>, entries: State<List<Entry>>, allocAcc: MutableState<Account?>,
+    txEdit: MutableState<Tx?>, accName: Map<Long, String>, scope: LazyListScope,
+) = with(scope) {
+    item { AccountsScreenMonthBarItem(model, ym)() }
+    item { AccountsScreenButtonRow(addAcc, accountsState, txAdd)() }
+
+    if (accounts.isNotEmpty()) {
+        item { AccountsScreenSectionItem(ym, allocTotal, accountsState, allocOf, allocAcc, month)() }
+    }
+
+    if (accounts.isEmpty()) {
+        item { SectionCard { EmptyHint("[+ 통장 추가]로 월급 통장·생활비 통장 같은 통장을 등록하세요.") } }
+    }
+    // The per-id key lets Compose keep each row's identity when accounts are added, removed or
+    // reordered.
+    accounts.forEach { a ->
+        item(key = "acc${a.id}") { AccountItem(a, ym, txs, entries, editAcc) }
+    }
+
+    // The id breaks ties within a day, so two transactions on day 5 with ids 7 and 3 show 3 first.
+    val txsSorted = txs.value.filter { it.ym == ym.value }.sortedWith(compareBy({ it.day }, { it.id }))
+    if (txsSorted.isNotEmpty()) {
+        item { AccountsMonthTxItem(txsSorted, txEdit, accName) }
+    }
+}
+
+// 목록 조각들이 화면 상태를 읽고 쓰는 통로
+internal fun readYm(s: State<Int>) = s.value
+internal fun readAccounts(s: State<List<Account>>) = s.value
+internal fun readMonthRec(s: State<MonthRec?>) = s.value
+internal fun setAllocAccount(s: MutableState<Account?>, a: Account) { s.value = a }
+internal fun setEditAccount(s: MutableState<Account?>, a: Account) { s.value = a }
+internal fun setAddAccOpen(s: MutableState<Boolean>, open: Boolean) { s.value = open }
+internal fun setTxAddOpen(s: MutableState<Boolean>, open: Boolean) { s.value = open }

@@ -10,7 +10,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kr.welvalor.asset.AppViewModel
 import kr.welvalor.asset.data.Account
+import kr.welvalor.asset.data.Entry
 import kr.welvalor.asset.data.MonthRec
+import kr.welvalor.asset.data.Tx
 
 class AccountsScreenExternalLambda1(
     private val accounts: List<Account>,
@@ -23,11 +25,11 @@ class AccountsScreenExternalLambda1(
     private val allocOf: Map<Long, Long>,
     private val editAcc: MutableState<Account?>,
     private val month: State<MonthRec?>,
-    private val extra10: State<*>,
-    private val extra11: State<*>,
-    private val extra12: MutableState<*>,
-    private val extra13: MutableState<*>,
-    private val extraMap14: Map<*, *>,
+    private val extra10: State<List<Tx>>,
+    private val extra11: State<List<Entry>>,
+    private val extra12: MutableState<Account?>,
+    private val extra13: MutableState<Tx?>,
+    private val extraMap14: Map<Long, String>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Arguments go positionally in constructor order, and the receiving scope is appended

@@ -11,11 +11,14 @@ import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -45,6 +48,11 @@ fun ColumnScope.AppUpdateContent(
             Text("업데이트 내역", Modifier.padding(top = 6.dp), fontWeight = FontWeight.SemiBold)
             Text(i.notes, color = C.text, fontSize = 13.sp)
         }
+    }
+    // 다운로드 중에는 진행률을 보인다.
+    vm.downloadProgress.collectAsState().value?.let { p ->
+        LinearProgressIndicator({ p }, Modifier.fillMaxWidth().padding(top = 6.dp))
+        Text("내려받는 중 ${(p * 100).toInt()}%", color = C.sub, fontSize = 12.sp)
     }
     Row(Modifier.padding(top = 8.dp), Arrangement.spacedBy(8.dp), Alignment.Top) {
         SmallButton("버전 다시 확인") { vm.checkUpdate(false) }

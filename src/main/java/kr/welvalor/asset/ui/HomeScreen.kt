@@ -118,7 +118,7 @@ fun HomeScreen(vm: AppViewModel) {
                     modifier = Modifier.padding(vertical = 4.dp),
                     color = C.blueLine,
                 )
-                StatRow("잔여금액", money(summary.remaining), emphasized = true)
+                StatRow("잔여금액", money(summary.remaining), big = true)
                 StatRow("잔여금 비율", Fmt.pct(summary.remainRate))
                 StatRow("계획대로 다 내면 남는 금액", money(summary.planRemaining))
             }
@@ -127,7 +127,7 @@ fun HomeScreen(vm: AppViewModel) {
         // 누적 저축과 연누계
         item {
             SectionCard("누적") {
-                StatRow("현재까지 누적 저축금액", money(savedEver), emphasized = true)
+                StatRow("현재까지 누적 저축금액", money(savedEver), big = true)
                 StatRow(
                     "${year}년 실제 지출 (1월~${Ym.month(ym)}월)",
                     money(ytd.first),
@@ -168,10 +168,10 @@ fun HomeScreen(vm: AppViewModel) {
                         // A null accountId or an unknown id gives a null label.
                         val accountLabel = e.accountId?.let { accountNameById[it] }
                         EntryRow(
-                            entry = e,
-                            kindLabel = kind,
-                            accountLabel = accountLabel,
-                            onCheckToggle = { vm.toggle(e) },
+                            e = e,
+                            detail = kind,
+                            ac = accountLabel,
+                            onToggle = { vm.toggle(e) },
                             onClick = { editEntry = e },
                         )
                     }
@@ -191,19 +191,19 @@ fun HomeScreen(vm: AppViewModel) {
     if (salaryDialogOpen) {
         SalaryDialog(
             ym = ym,
-            current = summary.salary,
+            salary = summary.salary,
             onDismiss = { salaryDialogOpen = false },
             onSave = { n -> vm.setSalary(n) },
         )
     }
-    // Saving hands the updated entry to the view model. onMessage writes a fixed notice into
+    // Saving hands the updated entry to the view model. onEditItem writes a fixed notice into
     // vm.message.
     editEntry?.let { e ->
         EntryDialog(
             entry = e,
             onDismiss = { editEntry = null },
             onSave = { upd -> vm.saveEntry(upd) },
-            onMessage = { vm.message.value = "항목 수정은 고정지출·저축 메뉴에서 할 수 있어요." },
+            onEditItem = { vm.message.value = "항목 수정은 고정지출·저축 메뉴에서 할 수 있어요." },
         )
     }
 }

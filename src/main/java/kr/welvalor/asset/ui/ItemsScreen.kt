@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 import kr.welvalor.asset.AppViewModel
 import kr.welvalor.asset.data.Entry
 import kr.welvalor.asset.data.Item
-import kr.welvalor.asset.data.getPaidAmount
+import kr.welvalor.asset.data.paidAmount
 import kr.welvalor.asset.logic.Ym
 
 /** 고정지출 / 저축·투자 탭. kind가 "SAVING"이면 저축·투자 화면. */
@@ -66,7 +66,8 @@ fun ItemsScreen(vm: AppViewModel, kind: String) {
     var showAdd by remember { mutableStateOf(false) }
     // A non-null value here opens the matching dialog further down, and each dialog's dismiss
     // callback sets it back to null.
-    var editItem by remember { mutableStateOf<Item?>(null) }
+    val editItemState = remember { mutableStateOf<Item?>(null) }
+    var editItem by editItemState
     var editEntry by remember { mutableStateOf<Entry?>(null) }
     var confirmReset by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
@@ -86,16 +87,16 @@ fun ItemsScreen(vm: AppViewModel, kind: String) {
         // detail.
         allEntries.filter { Ym.year(it.ym) == curYear && it.checked && it.kind == kind }
             .groupBy { it.itemId }
-            .mapValues { (_, entries) -> entries.sumOf { getPaidAmount(it) } }
+            .mapValues { (_, entries) -> entries.sumOf { it.paidAmount } }
     }
     // This map is rebuilt on every recomposition and is not remembered. An entry whose accountId
     // has no match yields null, and its row then drops the withdrawal text.
     val acctName = allAccounts.associate { it.id to it.name }
 
     // The planned total counts every entry of the month, while the paid total counts only checked
-    // ones through getPaidAmount, so an entered actual amount can replace the plan.
+    // ones through paidAmount, so an entered actual amount can replace the plan.
     val plannedTotal = list.sumOf { it.planned }
-    val paidTotal = list.filter { it.checked }.sumOf { getPaidAmount(it) }
+    val paidTotal = list.filter { it.checked }.sumOf { it.paidAmount }
     val unchecked = list.filter { !it.checked }
 
     val payLabel = if (isSaving) "납입" else "납부"
@@ -103,7 +104,7 @@ fun ItemsScreen(vm: AppViewModel, kind: String) {
     Box(Modifier.fillMaxSize()) {
         LazyColumn(contentPadding = PaddingValues(bottom = 96.dp)) {
             item {
-                MonthHeader(vm, ym)
+                MonthBar(ym) { vm.setYm(it) }
             }
 
             // 요약
@@ -258,14 +259,14 @@ fun ItemsScreen(vm: AppViewModel, kind: String) {
     }
 
     // Closing the entry dialog does not depend on the item lookup, and the item dialog opens only
-    // once findItem returns.
+    // once ItemsScreenEditLoader has found the item.
     editEntry?.let { entry ->
         EntryDialog(entry, onDismiss = { editEntry = null },
             onSave = { vm.saveEntry(it) },
             onEditItem = {
                 scope.launch {
-                    // If findItem returns null, editItem stays null and no item dialog opens.
-                    editItem = vm.findItem(entry.itemId)
+                    // A missing or deleted item leaves editItem null, with a message instead.
+                    ItemsScreenEditLoader(vm, entry, editItemState)
                 }
             })
     }
@@ -276,7 +277,7 @@ fun ItemsScreen(vm: AppViewModel, kind: String) {
         ConfirmDialog(
             title = "체크박스 초기화",
             message = "${Ym.label(ym)}의 ${if (isSaving) "저축·투자" else "고정지출"} 체크를 모두 해제할까요?\n(실제 금액 입력값도 지워집니다)",
-            confirmLabel = "초기화", destructive = true,
+            confirmLabel = "초기화", danger = true,
             onDismiss = { confirmReset = false },
             onConfirm = { vm.resetChecks(kind) }
         )

@@ -33,7 +33,7 @@ fun LazyItemScope.ItemsScreenSectionItem(
         trailing = {
             if (entries.any { it.checked }) SmallButton("체크 초기화", { askReset.value = true })
         },
-        actions = {
+        body = {
             if (entries.isEmpty())
                 EmptyHint("아래 [항목 추가]로 ${if (isSaving) "적금·주택청약·주식" else "월세·보험료·통신비"} 같은 항목을 등록하세요.")
             entries.forEachIndexed { idx, e ->
@@ -47,9 +47,9 @@ fun LazyItemScope.ItemsScreenSectionItem(
                     yearSums[e.itemId]?.let { add("올해 ${money(it)}") }
                 }.joinToString(" · ").ifEmpty { null }
                 EntryRow(e,
-                    statsLine = stats,
-                    accountTag = e.accountId?.let { accName[it] },
-                    onCheck = { vm.toggle(e) },
+                    detail = stats,
+                    ac = e.accountId?.let { accName[it] },
+                    onToggle = { vm.toggle(e) },
                     onClick = { editEntry.value = e })
             }
         })

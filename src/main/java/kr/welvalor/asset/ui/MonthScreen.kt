@@ -87,7 +87,7 @@ fun MonthScreen(vm: AppViewModel) {
                     )
                 }
             ) {
-                StatRow(label = "${Ym.label(ym)} 월급", value = money(summary.salary), highlight = true)
+                StatRow(label = "${Ym.label(ym)} 월급", value = money(summary.salary), big = true)
                 // The comparison row appears only when both this month's and the previous month's
                 // salary are known.
                 val prev = salaryMap[Ym.prev(ym)]
@@ -223,7 +223,7 @@ fun MonthScreen(vm: AppViewModel) {
                 )
                 // The remaining amount is highlighted as the card's key figure, below the divider
                 // that separates it from the ratios.
-                StatRow(label = "잔여금액", value = money(summary.remaining), highlight = true)
+                StatRow(label = "잔여금액", value = money(summary.remaining), big = true)
             }
         }
 
@@ -249,7 +249,7 @@ fun MonthScreen(vm: AppViewModel) {
         // itself.
         SalaryDialog(
             ym      = ym,
-            current = summary.salary,
+            salary  = summary.salary,
             onDismiss = { showSalaryDlg = false },
             onSave  = { vm.setSalary(it) }
         )
@@ -263,7 +263,7 @@ fun MonthScreen(vm: AppViewModel) {
             title          = "체크박스 초기화",
             message        = "${label}의 고정지출·저축 체크를 모두 해제할까요?\n(실제 금액 입력값도 지워집니다)",
             confirmLabel   = "초기화",
-            destructive    = true,
+            danger         = true,
             onDismiss      = { showResetDlg = false },
             onConfirm      = { vm.resetChecks(null) }
         )

@@ -14,6 +14,6 @@ fun LazyItemScope.SaveTypeSection(
     typeAdd: MutableState<Boolean>,
     types: State<List<SavingType>>,
     typeEdit: MutableState<SavingType?>
-) = SectionCard("저축 유형", extra = { SaveTypeAddActions(typeAdd) }, body = {
+) = SectionCard("저축 유형", trailing = { typeAddButton(typeAdd) }, body = {
     SavingTypeRows(types, typeEdit)
 })

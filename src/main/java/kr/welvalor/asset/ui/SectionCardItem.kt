@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kr.welvalor.asset.data.Entry
 import kr.welvalor.asset.data.Grp
-import kr.welvalor.asset.data.getPaidAmount
+import kr.welvalor.asset.data.paidAmount
 
 internal class SectionCardItem(
     val actualTotal: Long, val plannedTotal: Long, val entries: List<Entry>
@@ -28,15 +28,15 @@ internal class SectionCardItem(
                 val group = entries.filter { (it.grp ?: "SAVING") == g }
                 // A group with no entries gets no row.
                 if (group.isEmpty()) return@forEach
-                // Actual counts only checked entries via getPaidAmount, while planned counts all
+                // Actual counts only checked entries via paidAmount, while planned counts all
                 // of them. For example, planned amounts of 100 and 50 with only the first checked
                 // show its paid amount over 150.
-                StatRow(Grp.label(g), "${money(group.filter { it.checked }.sumOf { getPaidAmount(it) })} / ${money(group.sumOf { it.planned })}")
+                StatRow(Grp.label(g), "${money(group.filter { it.checked }.sumOf { it.paidAmount })} / ${money(group.sumOf { it.planned })}")
             }
             HorizontalDivider(Modifier.padding(vertical = 4.dp), color = C.blueLine)
             // These totals come from the constructor rather than from the rows above, so they need
             // not match the rows' sum.
-            StatRow("전체 저축·투자", "${money(actualTotal)} / ${money(plannedTotal)}", strong = true)
+            StatRow("전체 저축·투자", "${money(actualTotal)} / ${money(plannedTotal)}", big = true)
             Text("실제 / 예정 · 투자는 넣은 금액 기준 (평가금액·수익률 제외)", color = C.sub, fontSize = 12.sp)
         }
     }

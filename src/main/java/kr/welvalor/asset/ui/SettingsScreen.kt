@@ -59,9 +59,10 @@ import kr.welvalor.asset.data.SavingType
 fun SettingsScreen(vm: AppViewModel) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    val savingTypes by vm.savingTypes.collectAsState()
-    val updateInfo by vm.updateInfo.collectAsState()
-    val updateError by vm.updateError.collectAsState()
+    val savingTypesState = vm.savingTypes.collectAsState()
+    val savingTypes by savingTypesState
+    val updateInfo = vm.updateInfo.collectAsState()
+    val updateError = vm.updateError.collectAsState()
 
     // 백업: 내보낼 파일 위치는 사용자가 직접 고른다.
     var exportUri by remember { mutableStateOf<Uri?>(null) }
@@ -77,8 +78,10 @@ fun SettingsScreen(vm: AppViewModel) {
     var autoBackups by remember { mutableStateOf<List<File>?>(null) }
     // A non-null value opens the edit dialog for that type, while showDlgSaving separately opens
     // an empty dialog for adding one.
-    var editSaving by remember { mutableStateOf<SavingType?>(null) }
-    var showDlgSaving by remember { mutableStateOf(false) }
+    val editSavingState = remember { mutableStateOf<SavingType?>(null) }
+    var editSaving by editSavingState
+    val showDlgSavingState = remember { mutableStateOf(false) }
+    var showDlgSaving by showDlgSavingState
     // Eight-digit year-month-day stamp used only in the suggested export file name; it is
     // recomputed on every recomposition.
     val todayStamp = SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(Date())
@@ -96,7 +99,7 @@ fun SettingsScreen(vm: AppViewModel) {
     LazyColumn(contentPadding = PaddingValues(bottom = 24.dp)) {
         item {
             SectionTitle("백업")
-            Text("데이터는 비밀번호로 암호화되어 저장됩니다.", Modifier.padding(horizontal = 16.dp), color = C.muted)
+            Text("데이터는 비밀번호로 암호화되어 저장됩니다.", Modifier.padding(horizontal = 16.dp), color = C.sub)
             Spacer(Modifier.height(6.dp))
             // Only the suggested file name is passed here; writing happens later, once the
             // password dialog for the chosen Uri is confirmed.
@@ -115,40 +118,20 @@ fun SettingsScreen(vm: AppViewModel) {
                 "예전 백업(ZIP) 파일도 복원할 수 있습니다. 복원하면 현재 데이터가 모두 바뀌며, " +
                     "복원 직전 데이터는 아래 '자동 백업' 목록에 남습니다.",
                 Modifier.padding(horizontal = 16.dp),
-                color = C.muted,
+                color = C.sub,
                 style = androidx.compose.ui.text.TextStyle(fontSize = 12.sp)
             )
             // Loads the list at click time; any non-null result, even an empty list, opens the
             // auto-backup dialog.
             TextButton(
-                onClick = { autoBackups = vm.autoBackupList() },
+                onClick = { autoBackups = vm.autoBackups() },
                 modifier = Modifier.padding(horizontal = 16.dp)
             ) { Text("이전 자동 백업 목록 보기(되돌리기)") }
         }
-        item {
-            SectionTitle("예적금 종류")
-            // Each row is clickable and puts that type into editSaving, which opens its edit
-            // dialog below.
-            savingTypes.forEach { t ->
-                Text(
-                    t.name,
-                    Modifier
-                        .fillMaxWidth()
-                        .clickable { editSaving = t }
-                        .padding(horizontal = 16.dp, vertical = 10.dp)
-                )
-            }
-            Button({ showDlgSaving = true }, Modifier.padding(horizontal = 16.dp)) { Text("예적금 종류 추가") }
-        }
-        item {
-            SectionTitle("업데이트 확인")
-            OutlinedButton(
-                onClick = { kr.welvalor.asset.update.Updater.check(ctx, vm::report) },
-                modifier = Modifier.padding(horizontal = 16.dp)
-            ) { Text("업데이트 확인") }
-            updateInfo?.let { Text(it.toString(), Modifier.padding(horizontal = 16.dp), color = C.muted) }
-            updateError?.let { Text(it, Modifier.padding(horizontal = 16.dp), color = C.red) }
-        }
+        // Each row is clickable and puts that type into editSaving, which opens its edit dialog
+        // below; the card's add action sets showDlgSaving.
+        item { SaveTypeSection(showDlgSavingState, savingTypesState, editSavingState) }
+        item { AppUpdateSection(ctx, updateInfo, updateError, vm) }
         item { Spacer(Modifier.width(1.dp)) }
     }
 
@@ -171,8 +154,8 @@ fun SettingsScreen(vm: AppViewModel) {
             message =
                 "복원하면 지금 앱에 있는 데이터가 백업 파일 내용으로 모두 바뀝니다(덮어쓰기).\n" +
                     "복원 직전 데이터는 자동 백업에 따로 남겨 둡니다.\n계속할까요?",
-            confirmText = "파일 고르기",
-            destructive = false,
+            confirmLabel = "파일 고르기",
+            danger = false,
             onDismiss = { confirmRestore = false },
             onConfirm = { openLauncher.launch(arrayOf("*/*")) }
         )
@@ -189,18 +172,11 @@ fun SettingsScreen(vm: AppViewModel) {
             onDismiss = { importUri = null },
             onOk = { pw ->
                 scope.launch {
-                    // Parsing runs in the screen's coroutine scope; a null result means a wrong
-                    // password or a damaged file.
-                    val parsed = vm.parseBackupFile(uri, pw)
-                    // On success, clearing importUri closes this dialog and setting parsedBackup
-                    // opens the final confirmation; on failure the dialog stays open and shows the
-                    // error.
-                    if (parsed != null) {
-                        parsedBackup = parsed
-                        importUri = null
-                    } else {
-                        importError = "비밀번호가 맞지 않거나 손상된 파일입니다."
-                    }
+                    // Parsing runs in the screen's coroutine scope. On success, clearing importUri
+                    // closes this dialog and setting parsedBackup opens the final confirmation; on
+                    // failure (a wrong password or a damaged file) the dialog stays open and shows
+                    // the error.
+                    importBackup(vm, uri, pw, { parsedBackup = it }, { importUri = it }, { importError = it })
                 }
             }
         )
@@ -228,15 +204,9 @@ fun SettingsScreen(vm: AppViewModel) {
                                 .clickable {
                                     // Auto-backups are parsed without a password; success closes
                                     // the list and opens the final confirmation, while failure is
-                                    // reported through vm.report and leaves the list open.
+                                    // reported through vm.message and leaves the list open.
                                     scope.launch {
-                                        val parsed = vm.parseAutoBackup(f)
-                                        if (parsed != null) {
-                                            parsedBackup = parsed
-                                            autoBackups = null
-                                        } else {
-                                            vm.report("자동 백업을 읽지 못했습니다.")
-                                        }
+                                        importAutoBackup(vm, f, { parsedBackup = it }, { autoBackups = it })
                                     }
                                 }
                                 .padding(vertical = 10.dp),
@@ -254,8 +224,8 @@ fun SettingsScreen(vm: AppViewModel) {
         kr.welvalor.asset.ui.ConfirmDialog(
             title = "정말 복원할까요?",
             message = "백업 내용: ${p.summary()}\n\n지금 데이터는 이 내용으로 바뀝니다.",
-            confirmText = "복원",
-            destructive = true,
+            confirmLabel = "복원",
+            danger = true,
             onDismiss = { parsedBackup = null },
             onConfirm = { vm.restore(p) }
         )
