@@ -10,6 +10,7 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -30,7 +31,7 @@ class StartApp {
 
     @Test fun start() {
         System.getProperty("tab")?.takeIf { it.isNotBlank() }?.let {
-            rule.onNode(hasText(it) and isSelectable()).performClick()
+            rule.onNode(hasText(it) and isSelectable()).performScrollTo().performClick()
         }
         rule.waitForIdle()
         fun walk(n: SemanticsNode): List<String> =
