@@ -1,6 +1,6 @@
 /*
  * Lazy-list item that passes this month's transactions, the shared edit state and the account-name
- * map unchanged to AccountsMonthTxContent inside a SectionCard.
+ * map unchanged to MonthTxList inside a SectionCard.
  */
 package kr.welvalor.asset.ui
 
