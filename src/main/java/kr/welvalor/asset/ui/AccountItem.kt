@@ -2,7 +2,8 @@
  * Renders one account's card for the selected month. Calc.accountStatus derives the figures from
  * the account, month, transactions and entries. The card shows the month-end balance and the
  * month's deposits and withdrawals. When the month has entries paid from this account, it also
- * shows their paid total and names. AccountsScreenEditButton receives editAcc, so editing is handled there.
+ * shows their paid total and names. AccountsScreenEditButton receives editAcc, so editing is
+ * handled there.
  */
 package kr.welvalor.asset.ui
 
