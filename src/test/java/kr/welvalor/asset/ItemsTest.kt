@@ -30,6 +30,11 @@ class ItemsTest : AppUiTest() {
         waitText("납부 완료 0/1")
 
         click("월세")
+        type("실제 금액", "450000")
+        dialogClick("저장")
+        waitText("실제 450,000원")
+
+        click("월세")
         dialogClick("항목 수정")
         waitText("변경 내용은 이번 달(체크 안 한 항목)과 이후 달에 적용됩니다. 지난 달 기록은 바뀌지 않습니다.")
         type("항목명", "관리비")
@@ -37,6 +42,7 @@ class ItemsTest : AppUiTest() {
         dialogClick("저장")
         waitText("관리비")
         waitText("120,000원")
+        waitText("실제 450,000원") // an entered actual amount outlives the item's edit
 
         click("관리비")
         dialogClick("항목 수정")

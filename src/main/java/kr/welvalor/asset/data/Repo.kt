@@ -84,14 +84,14 @@ class Repo(val db: AppDb) {
             dao.updateItem(i)
             // 이미 제출된 달(과거)은 건드리지 않고, 이번 달~미래 미체크분만 현재 설정으로 갱신
             val types = dao.allSavingTypes().associateBy { it.id }
-            // Unchecked entries from the current month onward take the item's new settings, their
-            // actual value cleared to null; checked entries keep what was paid.
+            // Unchecked entries from the current month onward take the item's new settings and keep
+            // an actual amount already entered; checked entries keep what was paid.
             val open = dao.openEntriesOfItem(i.id, Ym.now())
             dao.updateEntries(open.filter { !it.checked }.map {
                 it.copy(kind = i.kind, name = i.name,
                     savingTypeName = if (i.kind == "SAVING") i.savingTypeId?.let { id -> types[id]?.name } else null,
                     grp = if (i.kind == "SAVING") (i.savingTypeId?.let { id -> types[id]?.grp } ?: "SAVING") else null,
-                    accountId = i.accountId, planned = i.defaultAmount, actual = null, sortOrder = i.sortOrder)
+                    accountId = i.accountId, planned = i.defaultAmount, sortOrder = i.sortOrder)
             })
             // 이번 달~미리 만들어진 미래 월에 아직 스냅샷이 없는 항목(과거엔 빠졌던 고정지출 등)을 채운다.
             // 거슬러 올라가지는 않음 — 지난 달은 당시 제출된 내역이 진실.
