@@ -61,7 +61,7 @@ fun AccountsScreen(vm: AppViewModel) {
 
     LazyColumn(
         contentPadding = PaddingValues(bottom = 24.dp),
-        content = AccountsScreenExternalLambda1(accounts, vm, ymState, showAddAccountState, accountsState,
+        content = AccountsListContent(accounts, vm, ymState, showAddAccountState, accountsState,
             showAddTxState, totalAlloc, allocMap, editingAccountState, monthRec, allTx, allEntries,
             allocatingState, editingTxState, nameFor),
     )
@@ -117,8 +117,8 @@ fun AccountsScreen(vm: AppViewModel) {
     }
 }
 
-/** 통장 화면의 목록. AccountsScreenExternalLambda1 이 화면 상태를 그대로 넘겨 준다. */
-internal fun AccountsScreenInitial(
+/** 통장 화면의 목록. AccountsListContent 가 화면 상태를 그대로 넘겨 준다. */
+internal fun accountsListItems(
     accounts: List<Account>, model: AppViewModel, ym: State<Int>, addAcc: MutableState<Boolean>,
     accountsState: State<List<Account>>, txAdd: MutableState<Boolean>, allocTotal: Long,
     allocOf: Map<Long, Long>, editAcc: MutableState<Account?>, month: State<MonthRec?>,

@@ -1,7 +1,7 @@
 /*
  * Wraps the accounts screen's captured values and state holders so the screen's lazy list content
  * can be passed around as a plain (LazyListScope) -> Unit function. Invoking it hands everything
- * to AccountsScreenInitial.
+ * to accountsListItems.
  */
 package kr.welvalor.asset.ui
 
@@ -14,7 +14,7 @@ import kr.welvalor.asset.data.Entry
 import kr.welvalor.asset.data.MonthRec
 import kr.welvalor.asset.data.Tx
 
-class AccountsScreenExternalLambda1(
+class AccountsListContent(
     private val accounts: List<Account>,
     private val model: AppViewModel,
     private val ym: State<Int>,
@@ -25,15 +25,15 @@ class AccountsScreenExternalLambda1(
     private val allocOf: Map<Long, Long>,
     private val editAcc: MutableState<Account?>,
     private val month: State<MonthRec?>,
-    private val extra10: State<List<Tx>>,
-    private val extra11: State<List<Entry>>,
-    private val extra12: MutableState<Account?>,
-    private val extra13: MutableState<Tx?>,
-    private val extraMap14: Map<Long, String>,
+    private val txs: State<List<Tx>>,
+    private val entries: State<List<Entry>>,
+    private val allocAcc: MutableState<Account?>,
+    private val txEdit: MutableState<Tx?>,
+    private val accName: Map<Long, String>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Arguments go positionally in constructor order, and the receiving scope is appended
         // last.
-        AccountsScreenInitial(accounts, model, ym, addAcc, accountsState, txAdd, allocTotal, allocOf, editAcc, month, extra10, extra11, extra12, extra13, extraMap14, scope)
+        accountsListItems(accounts, model, ym, addAcc, accountsState, txAdd, allocTotal, allocOf, editAcc, month, txs, entries, allocAcc, txEdit, accName, scope)
     }
 }
