@@ -147,12 +147,3 @@ internal fun accountsListItems(
         item { AccountsMonthTxItem(txsSorted, txEdit, accName) }
     }
 }
-
-// 목록 조각들이 화면 상태를 읽고 쓰는 통로
-internal fun readYm(s: State<Int>) = s.value
-internal fun readAccounts(s: State<List<Account>>) = s.value
-internal fun readMonthRec(s: State<MonthRec?>) = s.value
-internal fun setAllocAccount(s: MutableState<Account?>, a: Account) { s.value = a }
-internal fun setEditAccount(s: MutableState<Account?>, a: Account) { s.value = a }
-internal fun setAddAccOpen(s: MutableState<Boolean>, open: Boolean) { s.value = open }
-internal fun setTxAddOpen(s: MutableState<Boolean>, open: Boolean) { s.value = open }

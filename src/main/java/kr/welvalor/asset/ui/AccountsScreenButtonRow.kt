@@ -32,13 +32,13 @@ internal class AccountsScreenButtonRow(
         ) {
             // With no keys, the lambda is created once and keeps the addAcc holder captured at
             // first composition.
-            val onAdd = remember { { setAddAccOpen(addAcc, true) } }
+            val onAdd = remember { { addAcc.value = true } }
             SmallButton("+ 통장 추가", onAdd)
             // Transfers only make sense once at least one account exists
-            if (readAccounts(accounts).isNotEmpty()) {
+            if (accounts.value.isNotEmpty()) {
                 // This lambda is remembered only while the branch is composed. If the list empties
                 // and then refills, a fresh lambda is created.
-                val onTx = remember { { setTxAddOpen(txAdd, true) } }
+                val onTx = remember { { txAdd.value = true } }
                 SmallButton("+ 입출금·이체", onTx)
             }
         }

@@ -1,6 +1,6 @@
 /*
- * Provides the 수정 button for one account. Tapping it stores that account in editAcc through
- * setEditAccount, with the callback remembered per account.
+ * Provides the 수정 button for one account. Tapping it stores that account in editAcc, with the
+ * callback remembered per account.
  */
 package kr.welvalor.asset.ui
 
@@ -15,7 +15,7 @@ internal class AccountsScreenEditButton(
 ) {
     @Composable
     operator fun invoke() {
-        val onEdit = remember(account) { { setEditAccount(editAcc, account) } }
+        val onEdit = remember(account) { { editAcc.value = account } }
         SmallButton("수정", onEdit)
     }
 }

@@ -15,10 +15,9 @@ internal class AccountsScreenMonthBarItem(
 ) {
     @Composable
     operator fun invoke() {
-        val ym = readYm(ymState)
         // Keyed on vm, so the same callback is reused across recompositions until the view model
         // changes.
         val onYmChange = remember(vm) { { i: Int -> vm.setYm(i) } }
-        MonthBar(ym, onYmChange)
+        MonthBar(ymState.value, onYmChange)
     }
 }

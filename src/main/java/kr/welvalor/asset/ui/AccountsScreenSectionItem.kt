@@ -30,38 +30,33 @@ internal class AccountsScreenSectionItem(
 ) {
     @Composable
     operator fun invoke() {
-        SectionCard("통장별 자금 배분 · ${Ym.label(readYm(ym))}") {
-            for (account in readAccounts(accounts)) {
-                val name = account.name
-                // Accounts with no entry in allocOf still get a row and show 0.
-                val value = allocOf[account.id] ?: 0L
-                val s = money(value)
+        SectionCard("통장별 자금 배분 · ${Ym.label(ym.value)}") {
+            for (account in accounts.value) {
                 // Keyed on account, so each row's click stays bound to its own account.
-                val onClick = remember(account) { { setAllocAccount(allocAcc, account) } }
-                StatRow(name, s, onClick = onClick)
+                val onClick = remember(account) { { allocAcc.value = account } }
+                // Accounts with no entry in allocOf still get a row and show 0.
+                StatRow(account.name, money(allocOf[account.id] ?: 0L), onClick = onClick)
             }
             HorizontalDivider(
                 modifier = Modifier.padding(vertical = 4.dp),
                 color = C.blueLine,
             )
-            val rec = readMonthRec(month)
+            val rec = month.value
             StatRow("월급", money(rec?.salary))
             StatRow("배분 합계", money(allocTotal))
-            val rec1 = readMonthRec(month)
             // This is null when there is no month record or no salary. For example, a salary of
             // 3,000,000 with allocTotal 3,200,000 gives -200,000.
-            val remaining: Long? = rec1?.salary?.let { it - allocTotal }
-            val s = money(remaining)
-            val salary = readMonthRec(month)?.salary ?: 0L
+            val remaining: Long? = rec?.salary?.let { it - allocTotal }
+            val salary = rec?.salary ?: 0L
             // Highlight in red only when a salary is set and the allocations exceed it
             val leftColor = if (salary - allocTotal < 0L) {
                 // A missing salary counts as 0 in the test above, so any positive allocTotal would
                 // look negative. This recheck keeps the text normal in that case.
-                if (readMonthRec(month)?.salary != null) C.red else C.text
+                if (rec?.salary != null) C.red else C.text
             } else {
                 C.text
             }
-            StatRow("배분 후 남는 금액", s, true, leftColor)
+            StatRow("배분 후 남는 금액", money(remaining), true, leftColor)
             Text(
                 "금액을 누르면 이 달 배분금액을 바꿀 수 있습니다.",
                 color = C.sub,
