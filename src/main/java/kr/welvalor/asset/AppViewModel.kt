@@ -114,9 +114,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     fun deleteItem(itemId: Long) = launchIo {
         // An id that is no longer found ends the action with no message.
-        val it = dao.item(itemId) ?: return@launchIo
-        repo.deleteItem(it)
-        message.value = "‘${it.name}’ 항목을 삭제했습니다. 지난 기록은 남아 있습니다."
+        val item = dao.item(itemId) ?: return@launchIo
+        repo.deleteItem(item)
+        message.value = "‘${item.name}’ 항목을 삭제했습니다. 지난 기록은 남아 있습니다."
     }
 
     suspend fun item(id: Long) = dao.item(id)

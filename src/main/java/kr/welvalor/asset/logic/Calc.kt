@@ -253,12 +253,12 @@ object Calc {
          * The triple holds this month's inflow, outflow with linked payments included, and the
          * linked payments alone.
          */
-        val (a, b, c) = delta(account, ym, txs, entries)
+        val (monthIn, monthOut, linkedPaid) = delta(account, ym, txs, entries)
         return AccountStatus(
             accountId = account.id,
-            monthIn = a,
-            monthOut = b,
-            linkedPaid = c,
+            monthIn = monthIn,
+            monthOut = monthOut,
+            linkedPaid = linkedPaid,
             endBalance = balanceAt(account, ym, txs, entries)
         )
     }

@@ -297,27 +297,24 @@ fun EntryRow(
     onToggle: () -> Unit,
     onClick: () -> Unit
 ) {
-    val text = C.text
-    val sub = C.sub
-    val blue = C.blue
     Row(
         Modifier.fillMaxWidth().clickable { onClick() }.padding(vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Column(Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(e.name, color = text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                Text(e.name, color = C.text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                 e.savingTypeName?.let {
-                    Text("  $it", color = sub, fontSize = 12.sp)
+                    Text("  $it", color = C.sub, fontSize = 12.sp)
                 }
             }
             // Null parts are dropped before joining. With ac "A" and detail null the line is just
             // the withdrawal text. With both null the string is empty and the line is skipped.
-            val sub2 = listOfNotNull(
+            val subLine = listOfNotNull(
                 ac?.let { "출금: $it" },
                 detail
             ).joinToString(" · ")
-            if (sub2.isNotEmpty()) Text(sub2, color = sub, fontSize = 12.sp)
+            if (subLine.isNotEmpty()) Text(subLine, color = C.sub, fontSize = 12.sp)
         }
         // 실제 금액이 계획과 다르면 체크된 경우 계획 금액에 취소선
         val changed = e.actual != null && e.actual != e.planned
@@ -325,12 +322,12 @@ fun EntryRow(
         Column(horizontalAlignment = Alignment.End) {
             Text(
                 money(e.planned),
-                color = if (strike) sub else text,
+                color = if (strike) C.sub else C.text,
                 fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
                 textDecoration = if (strike) TextDecoration.LineThrough else null
             )
             // The changed check above guarantees that actual is non-null here.
-            if (changed) Text("실제 ${money(e.actual!!)}", color = blue, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+            if (changed) Text("실제 ${money(e.actual!!)}", color = C.blue, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         }
         // 체크박스를 키워서 누르기 쉽게
         Box(Modifier.padding(start = 6.dp), contentAlignment = Alignment.TopStart) {

@@ -10,11 +10,11 @@ import kr.welvalor.asset.data.Entry
 import kr.welvalor.asset.data.Item
 
 suspend fun ItemsScreenEditLoader(vm: AppViewModel, e: Entry, editItem: MutableState<Item?>) {
-    val it = vm.item(e.itemId)
+    val item = vm.item(e.itemId)
     editItem.value = when {
         // Missing and deleted items take the same path, leaving only the month's entry editable.
-        it == null -> { vm.message.value = "삭제된 항목입니다. 이 달 기록만 수정할 수 있습니다."; null }
-        it.deleted -> { vm.message.value = "삭제된 항목입니다. 이 달 기록만 수정할 수 있습니다."; null }
-        else -> it
+        item == null -> { vm.message.value = "삭제된 항목입니다. 이 달 기록만 수정할 수 있습니다."; null }
+        item.deleted -> { vm.message.value = "삭제된 항목입니다. 이 달 기록만 수정할 수 있습니다."; null }
+        else -> item
     }
 }
