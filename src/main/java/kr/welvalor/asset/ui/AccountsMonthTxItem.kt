@@ -6,11 +6,13 @@ package kr.welvalor.asset.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import kr.welvalor.asset.data.Tx
 
 @Composable
 fun LazyItemScope.AccountsMonthTxItem(
-    monthTx: List<kr.welvalor.asset.data.Tx>,
-    txEditState: androidx.compose.runtime.MutableState<kr.welvalor.asset.data.Tx?>,
+    monthTx: List<Tx>,
+    txEditState: MutableState<Tx?>,
     accName: Map<Long, String>
 ) {
     SectionCard("이번 달 입출금 · 이체") {

@@ -149,7 +149,7 @@ fun SettingsScreen(vm: AppViewModel) {
 
     // 복원: 덮어쓰기 전에 한 번 더 확인받는다.
     if (confirmRestore) {
-        kr.welvalor.asset.ui.ConfirmDialog(
+        ConfirmDialog(
             title = "백업 파일로 복원",
             message =
                 "복원하면 지금 앱에 있는 데이터가 백업 파일 내용으로 모두 바뀝니다(덮어쓰기).\n" +
@@ -221,7 +221,7 @@ fun SettingsScreen(vm: AppViewModel) {
     // Shows the parsed backup's summary so the user can check its contents before the current data
     // is overwritten by vm.restore.
     parsedBackup?.let { p ->
-        kr.welvalor.asset.ui.ConfirmDialog(
+        ConfirmDialog(
             title = "정말 복원할까요?",
             message = "백업 내용: ${p.summary()}\n\n지금 데이터는 이 내용으로 바뀝니다.",
             confirmLabel = "복원",
